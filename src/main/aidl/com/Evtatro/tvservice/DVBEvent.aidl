@@ -1,0 +1,2 @@
+package com.Evtatro.tvservice;
+parcelable DVBEvent;
