@@ -90,6 +90,10 @@ public class tvservice extends Service {
 			callbacks.add(callback);
 		}
 
+		public void unregisterCallback(ItvserviceCallback callback) {
+			callbacks.remove(callback);
+		}
+
 		public int SetChannelScreenMode(int channel, int mode, int arg) {
 			if (!known(channel)) {
 				return -1;

@@ -5,6 +5,7 @@ import com.Evtatro.tvservice.ItvserviceCallback;
 
 interface Itvservice {
 	void registerCallback(ItvserviceCallback callback);
+	void unregisterCallback(ItvserviceCallback callback);
 	int SetChannelScreenMode(int arg0, int arg1, int arg2);
 	int SetDVBMode(int type, int scan_mode);
 	int addTransponder(int arg0, int arg1, int arg2);

@@ -173,6 +173,12 @@ public class DVBClient {
 		// which the platform rejects with IllegalArgumentException.
 		if (mIsBound) {
 			Log.d(TAG, "disconnect");
+			if (null != mService) {
+				try {
+					mService.unregisterCallback(mCallback);
+				} catch (RemoteException e) {
+				}
+			}
 			mCtx.unbindService(mConnection);
 			mIsBound = false;
 		}

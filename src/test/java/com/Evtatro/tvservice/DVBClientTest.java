@@ -69,12 +69,16 @@ public class DVBClientTest {
 	}
 
 	@Test
-	public void connectRaisesOnConnectedOnceRegisteredAndDisconnectUnbindsOnce() {
+	public void connectRaisesOnConnectedOnceRegisteredAndDisconnectUnregistersAndUnbindsOnce() {
 		connect(client);
 		assertEquals(Arrays.asList("event 1 0", "connected"), heard);
 		client.disconnect();
 		client.disconnect();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		DVBClient other = new DVBClient(app);
+		connect(other);
+		other.scan_transponder(474000, 6875, 3, 0);
+		assertEquals(Arrays.asList("event 1 0", "connected"), heard);
 	}
 
 	@Test
