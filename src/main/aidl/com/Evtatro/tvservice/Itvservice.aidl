@@ -15,7 +15,7 @@ interface Itvservice {
 	int fastBackwardTimeshift(int point);
 	int fastForwardTimeshift(int point);
 	int getAspectRatio();
-	String getChannelName(int arg0);
+	String getChannelName(int channelIndex);
 	int getChannelSize();
 	int getCountryIndex();
 	int getCountrylist();

@@ -233,14 +233,14 @@ public class DVBClient {
 	 * While unbound this returns the empty string, which also becomes the preference key used by
 	 * the favorite lookups.
 	 */
-	public String getChannelName(int arg0) {
+	public String getChannelName(int channelIndex) {
 		String ret = "";
 		if (null == mService) {
 			return ret;
 		}
 
 		try {
-			ret = mService.getChannelName(arg0);
+			ret = mService.getChannelName(channelIndex);
 		} catch (RemoteException e) {
 		}
 
