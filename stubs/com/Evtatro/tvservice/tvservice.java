@@ -30,7 +30,7 @@ public class tvservice extends Service {
 	private final List<int[]> channels = new ArrayList<int[]>();
 	private final Map<Integer, Integer> audio = new HashMap<Integer, Integer>();
 	private final Map<Integer, Integer> subtitle = new HashMap<Integer, Integer>();
-	private int dvbType, scanMode, aspectRatio, screenMode, countryIndex, pipe;
+	private int dvbType, scanMode, aspectRatio, countryIndex;
 	private int current = -1, previous = -1, devNo = -1;
 	private boolean playing, recording;
 	private int shiftChannel = -1, shiftPosition;
@@ -95,11 +95,7 @@ public class tvservice extends Service {
 		}
 
 		public int SetChannelScreenMode(int channel, int mode, int arg) {
-			if (!known(channel)) {
-				return -1;
-			}
-			screenMode = mode;
-			return 0;
+			return known(channel) ? 0 : -1;
 		}
 
 		public int SetDVBMode(int type, int mode) {
@@ -122,11 +118,7 @@ public class tvservice extends Service {
 		}
 
 		public int createPipe(int n) {
-			if (devNo < 0) {
-				return -1;
-			}
-			pipe = n;
-			return 0;
+			return devNo < 0 ? -1 : 0;
 		}
 
 		public int epg_get_utc_time() {
